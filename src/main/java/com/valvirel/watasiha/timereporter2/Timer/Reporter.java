@@ -179,6 +179,13 @@ public class Reporter {
 
 
 
+    TTS getTTS() {
+
+        return tts;
+    }
+
+
+
     long getNextNotifyingTimeMs() {
 
         return nextNotifyingTimeMs;

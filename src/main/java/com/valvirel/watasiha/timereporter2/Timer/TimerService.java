@@ -298,6 +298,7 @@ public class TimerService extends Service {
     private void registerReceivers(){
 
         mannerModeReceiver = new MannerModeReceiver();
+        mannerModeReceiver.setListener(reporter.getTTS());
 
         IntentFilter intentFilter = new IntentFilter();
 

@@ -1,0 +1,7 @@
+// Stand-in for Play Core's in-app review, which no registry here serves in this form: no store is
+// reached, and the flow completes showing nothing, as the store does when it shows no prompt.
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}
