@@ -187,7 +187,6 @@ public class RangeAndInterval {
 
                 if (r1.equals(r2)){
                     ignore.add(r2);
-                    break;
                 }
             }
         }
