@@ -12,7 +12,7 @@ for kind in aar aar-test; do
         dir=$T/aar-x/$(basename "$aar" .aar)
         unzip -qo "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -qqo "$jar" -d "$dest" -x 'META-INF/*'
+            [ -e "$jar" ] && unzip -qqo "$jar" -d "$dest" -x 'META-INF/*' 2>/dev/null
         done
         if [ $kind = aar ] && [ -d "$dir/res" ]; then
             sed -i 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' "$dir"/res/values*/*.xml 2>/dev/null || true

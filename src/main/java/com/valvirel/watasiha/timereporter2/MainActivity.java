@@ -220,6 +220,7 @@ public class MainActivity extends AdActivity {
         if (timerService == null) return;
         unbindService();
         timerService.cancelAlarmAndStopService();
+        timerService = null;
     }
 
     void clearNextNotifyingTime() {

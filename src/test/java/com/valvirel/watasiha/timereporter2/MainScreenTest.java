@@ -15,6 +15,7 @@ import com.valvirel.watasiha.timereporter2.database.DBPatternLabel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -77,13 +78,15 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void rangeSwitchIsStoredAndMovesTheBoldMark() {
+    public void rangeSwitchIsStoredMovesTheBoldMarkAndReschedules() {
         setNow(THURSDAY, 6, 50);
         MainActivity main = launchMain();
+        startTimer(main);
         View turnOnAll = main.findViewById(R.id.turn_on_all_when_date_changed);
         assertEquals(View.GONE, turnOnAll.getVisibility());
 
         range(main, 0).performClick();
+        assertEquals(at(THURSDAY, 8, 0), app.getSystemService(AlarmManager.class).getNextAlarmClock().getTriggerTime());
         assertFalse(new DBRanges(app).select(3).get(0).isEnabled());
         assertFalse(bold(range(main, 0)));
         assertTrue(bold(range(main, 1)));

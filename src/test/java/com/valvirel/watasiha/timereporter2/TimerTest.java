@@ -67,6 +67,9 @@ public class TimerTest extends AppTestBase {
         assertEquals("OFF", settings().getString("timer_state", null));
         assertEquals("Tap start to run", text(main, R.id.next));
         assertEquals("Start", text(main, R.id.start_stop));
+
+        click(main, R.id.audioFocus);
+        assertFalse(settings().getBoolean("audio_focus", true));
     }
 
     /** Lets the engine that the app built last finish its start-up, which speaks what is waiting. */
