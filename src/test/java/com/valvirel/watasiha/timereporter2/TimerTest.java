@@ -1,7 +1,6 @@
 package com.valvirel.watasiha.timereporter2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +24,7 @@ import com.valvirel.watasiha.timereporter2.database.DBRanges;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -118,7 +118,7 @@ public class TimerTest extends AppTestBase {
 
         ((SettingItemView) main.findViewById(R.id.tts_stream)).findViewById(R.id.item).performClick();
         idle();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.alarm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alarm).performClick();
         idle();
         MediaPlayer alarm = players.get(players.size() - 1);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
