@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -12,6 +13,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
 
 import com.valvirel.watasiha.timereporter2.Timer.TimerService;
 import com.valvirel.watasiha.timereporter2.database.myDatabase;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -76,6 +79,19 @@ public abstract class AppTestBase {
         return calendar.getTimeInMillis();
     }
 
+    /** Enters a time in the picker dialog that is showing, digit by digit, then OK. */
+    static void enterTime(String sign, String h1, String h0, String m1, String m0) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        if ("-".equals(sign)) picker.findViewById(R.id.minus).performClick();
+        String[] digits = {h1, h0, m1, m0};
+        int[] rows = {R.id.h1_buttons, R.id.h0_buttons, R.id.m1_buttons, R.id.m0_buttons};
+        for (int i = 0; i < 4; i++) {
+            ((ViewGroup) picker.findViewById(rows[i])).getChildAt(Integer.parseInt(digits[i])).performClick();
+        }
+        picker.findViewById(R.id.ok).performClick();
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -109,12 +125,18 @@ public abstract class AppTestBase {
         return service;
     }
 
-    /** The intent that the app's pending alarm with this command would start. */
-    Intent alarmIntent(String command) {
+    /** The app's pending alarm that starts the service with this command, or null. */
+    ShadowAlarmManager.ScheduledAlarm alarm(String command) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            if (command.equals(intent.getStringExtra("command"))) return intent;
+            if (command.equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("command"))) return alarm;
         }
         return null;
     }
+
+    /** The intent that the app's pending alarm with this command would start. */
+    Intent alarmIntent(String command) {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarm(command);
+        return alarm == null ? null : shadowOf(alarm.operation).getSavedIntent();
+    }
+
 }

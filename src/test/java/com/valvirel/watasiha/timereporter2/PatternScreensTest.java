@@ -62,19 +62,6 @@ public class PatternScreensTest extends AppTestBase {
         return sb.toString();
     }
 
-    /** Enters a time in the picker dialog that is showing, digit by digit, then OK. */
-    static void enterTime(String sign, String h1, String h0, String m1, String m0) {
-        Dialog picker = ShadowDialog.getLatestDialog();
-        if ("-".equals(sign)) picker.findViewById(R.id.minus).performClick();
-        String[] digits = {h1, h0, m1, m0};
-        int[] rows = {R.id.h1_buttons, R.id.h0_buttons, R.id.m1_buttons, R.id.m0_buttons};
-        for (int i = 0; i < 4; i++) {
-            ((ViewGroup) picker.findViewById(rows[i])).getChildAt(Integer.parseInt(digits[i])).performClick();
-        }
-        picker.findViewById(R.id.ok).performClick();
-        idle();
-    }
-
     @Test
     public void patternListShowsAddsCopiesDeletesAndOpensEditor() {
         PatternListActivity list = openFromMain(R.id.pattern_list, PatternListActivity.class).get();

@@ -97,7 +97,7 @@ public class RulesTest extends AppTestBase {
         row.findViewById(R.id.edit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.to_button).performClick();
-        PatternScreensTest.enterTime(null, "0", "7", "0", "0");
+        enterTime(null, "0", "7", "0", "0");
         dialog.findViewById(R.id.ok).performClick();
 
         assertEquals(editor.getString(R.string.invalid_time_input), ShadowToast.getTextOfLatestToast());

@@ -168,9 +168,7 @@ public class TimerTest extends AppTestBase {
         assertTrue(new DBRanges(app).select(3).get(0).isEnabled());
         assertEquals("Workday", text(main, R.id.patternName));
         assertEquals("Next: 07:00", text(main, R.id.next));
-        assertEquals(at(THURSDAY + 2, 0, 0) + 10, shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
-                .filter(a -> "dateChanged".equals(shadowOf(a.operation).getSavedIntent().getStringExtra("command")))
-                .findFirst().get().triggerAtTime);
+        assertEquals(at(THURSDAY + 2, 0, 0) + 10, alarm("dateChanged").triggerAtTime);
     }
 
     @Test
