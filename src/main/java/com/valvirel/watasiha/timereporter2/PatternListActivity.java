@@ -25,6 +25,14 @@ public class PatternListActivity extends BindServiceActivity {
         findViewById(R.id.back).setOnClickListener(v -> finish());
         findViewById(R.id.add).setOnClickListener(v -> controller.add());
         hideActionBar();
+    }
+
+    /**
+     * Reloads on every return, so a pattern renamed in the editor shows its new name.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
         controller.loadList();
     }
 

@@ -33,12 +33,20 @@ import java.util.List;
 
 public class PatternScreensTest extends AppTestBase {
 
+    /** The main screen that openFromMain opened, to return to. */
+    private ActivityController<MainActivity> main;
+
     /** Opens the main screen, taps the button and opens the screen that it asked for. */
     private <T extends Activity> ActivityController<T> openFromMain(int button, Class<T> screen) {
         setNow(THURSDAY, 8, 10);
-        MainActivity main = launchMain();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return openFrom(main.get(), button, screen);
+    }
+
+    private <T extends Activity> ActivityController<T> openFrom(Activity from, int button, Class<T> screen) {
         shadowOf(app).clearNextStartedActivities();
-        click(main, button);
+        click(from, button);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
@@ -127,8 +135,18 @@ public class PatternScreensTest extends AppTestBase {
         enterTime("-", "0", "9", "0", "0");
         assertEquals("00:00 - 13:00  30  |03:10 - 04:10  15  Lunch off|23:00 - 23:59  30  |", ranges(copyOfRows(rows)));
 
+        // The name is typed in place; a pattern list beneath the editor shows it on its return.
+        ActivityController<PatternListActivity> list = openFrom(main.get(), R.id.pattern_list, PatternListActivity.class).pause();
+        ((EditText) editor.findViewById(R.id.patternName)).setText("Office days");
         controller.pause();
         assertEquals("00:00 - 13:00  30  |03:10 - 04:10  15  Lunch off|23:00 - 23:59  30  |", ranges(new DBRanges(app).select(3)));
+        assertEquals("Office days", new DBPatternLabel(app).selectName(3));
+        main.pause().resume();
+        idle();
+        assertEquals("Office days", ((TextView) main.get().findViewById(R.id.patternName)).getText().toString());
+        View row = ((LinearLayout) list.resume().get().findViewById(R.id.patterns)).getChildAt(1);
+        assertEquals("Office days", text(row, R.id.patternName));
+        assertEquals("Mon Tue Wed Thu Fri ", text(row, R.id.dows));
     }
 
     private static List<RangeAndInterval> copyOfRows(LinearLayout rows) {
