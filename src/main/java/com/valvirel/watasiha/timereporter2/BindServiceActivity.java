@@ -14,7 +14,8 @@ public class BindServiceActivity extends AdActivity {
     private Intent          serviceIntent;
 
     void bindService() {
-        bindService(serviceIntent, mConnection, BIND_AUTO_CREATE);
+        // Bound from the request on, so a pause before the connection arrives still unbinds.
+        mBound = bindService(serviceIntent, mConnection, BIND_AUTO_CREATE);
     }
 
     private void unbindService() {
@@ -22,6 +23,7 @@ public class BindServiceActivity extends AdActivity {
         if(mBound) {
             unbindService(mConnection);
             mBound = false;
+            timerService = null;
         }
 
     }
@@ -45,9 +47,8 @@ public class BindServiceActivity extends AdActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Only the flag is cleared. timerService keeps its old reference but is not used while
-            // mBound is false.
-            mBound = false;
+            // The binding stays until unbindService, and the system connects it again.
+            timerService = null;
         }
 
     };
@@ -71,7 +72,7 @@ public class BindServiceActivity extends AdActivity {
         onPauseBeforeUnbindingService();
         if(mBound) {
             // Restarts while the binder is still valid, then unbinds.
-            timerService.restartIfTimerStateIsOn();
+            if (timerService != null) timerService.restartIfTimerStateIsOn();
             unbindService();
         }
     }

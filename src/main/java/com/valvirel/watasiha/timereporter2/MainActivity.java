@@ -140,6 +140,7 @@ public class MainActivity extends AdActivity {
     public void onPause() {
         super.onPause();
         if (mBound) this.unbindService();
+        timerService = null;
     }
 
     @Override
@@ -167,7 +168,8 @@ public class MainActivity extends AdActivity {
     }
 
     void bindService() {
-        bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
+        // Bound from the request on, so a pause before the connection arrives still unbinds.
+        mBound = bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     private ServiceConnection mConnection = new ServiceConnection() {
@@ -185,7 +187,8 @@ public class MainActivity extends AdActivity {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            mBound = false;
+            // The binding stays until unbindService, and the system connects it again.
+            timerService = null;
         }
     };
 
@@ -236,7 +239,7 @@ public class MainActivity extends AdActivity {
         if (mBound) {
             this.unbindService(mConnection);
             mBound = false;
-            timerService.setMainActivity(null);
+            if (timerService != null) timerService.setMainActivity(null);
         }
     }
 

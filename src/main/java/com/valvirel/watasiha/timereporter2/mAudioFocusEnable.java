@@ -85,8 +85,9 @@ public class mAudioFocusEnable implements AudioManager.OnAudioFocusChangeListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return audioManager.requestAudioFocus(focusRequest);
         }
-        // Legacy pre-O request using the listener, with the same transient gain.
-        return audioManager.requestAudioFocus(this, callback.getUsage(), FOCUS_GAIN);
+        // Legacy pre-O request using the listener, with the same transient gain, on the music
+        // stream that the media usage maps to.
+        return audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, FOCUS_GAIN);
     }
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {

@@ -48,9 +48,8 @@ public class mFile {
             // Creates missing parent directories so FileOutputStream can create the file.
             destinationFile.getParentFile().mkdirs();
         }
-		try {
-			InputStream in = new BufferedInputStream(new FileInputStream(sourceFile));
-			OutputStream out = new BufferedOutputStream(new FileOutputStream(destinationFile));
+		try (InputStream in = new BufferedInputStream(new FileInputStream(sourceFile));
+			 OutputStream out = new BufferedOutputStream(new FileOutputStream(destinationFile))) {
 			byte buf[] = new byte[1024 * 4];
 			while (true) {
 				int size = in.read(buf);
@@ -60,8 +59,6 @@ public class mFile {
 				out.write(buf, 0, size);
 			}
 			out.flush();
-			in.close();
-			out.close();
 			return true;
 		} catch (Exception e) {
             for (StackTraceElement ste: e.getStackTrace()) {
@@ -74,22 +71,20 @@ public class mFile {
     public boolean copy(Context context, String srcPath, Uri destUri) {
         try {
             if (destUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(destUri, "w");
-                InputStream in = new BufferedInputStream(new FileInputStream(new File(srcPath)));
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(pfd.getFileDescriptor()));
-                byte buf[] = new byte[1024 * 4];
-                while (true) {
-                    int size = in.read(buf);
-                    if (size == -1) {
-                        break;
+                try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(destUri, "wt");
+                     InputStream in = new BufferedInputStream(new FileInputStream(new File(srcPath)));
+                     OutputStream out = new BufferedOutputStream(new FileOutputStream(pfd.getFileDescriptor()))) {
+                    byte buf[] = new byte[1024 * 4];
+                    while (true) {
+                        int size = in.read(buf);
+                        if (size == -1) {
+                            break;
+                        }
+                        out.write(buf, 0, size);
                     }
-                    out.write(buf, 0, size);
+                    out.flush();
+                    return true;
                 }
-                out.flush();
-                in.close();
-                out.close();
-                pfd.close();
-                return true;
             } else {
                 Toast.makeText(context, "Unknown scheme", Toast.LENGTH_LONG).show();
             }
@@ -103,22 +98,20 @@ public class mFile {
         try {
             if (srcUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
                 ContentResolver contentResolver = context.getContentResolver();
-                InputStream ins = contentResolver.openInputStream(srcUri);
-                InputStream in = new BufferedInputStream(ins);
-
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(path)));
-                byte buf[] = new byte[1024 * 4];
-                while (true) {
-                    int size = in.read(buf);
-                    if (size == -1) {
-                        break;
+                try (InputStream ins = contentResolver.openInputStream(srcUri);
+                     InputStream in = new BufferedInputStream(ins);
+                     OutputStream out = new BufferedOutputStream(new FileOutputStream(new File(path)))) {
+                    byte buf[] = new byte[1024 * 4];
+                    while (true) {
+                        int size = in.read(buf);
+                        if (size == -1) {
+                            break;
+                        }
+                        out.write(buf, 0, size);
                     }
-                    out.write(buf, 0, size);
+                    out.flush();
+                    return true;
                 }
-                out.flush();
-                in.close();
-                out.close();
-                return true;
             } else {
                 Toast.makeText(context, "Unknown scheme", Toast.LENGTH_LONG).show();
             }
@@ -173,11 +166,10 @@ public class mFile {
     public void saveBytesToUri(Context context, Uri destUri, byte[] data) {
         try {
             if (destUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(destUri, "w");
-                FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
-                out.write(data);
-                out.close();
-                pfd.close();
+                try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(destUri, "wt");
+                     FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor())) {
+                    out.write(data);
+                }
                 Toast.makeText(context, "success ", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(context, "Unknown scheme", Toast.LENGTH_LONG).show();
@@ -196,12 +188,11 @@ public class mFile {
     public boolean saveToUri(Context context, Uri destUri, Callback callback) {
         try {
             if (destUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-                ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(destUri, "w");
-                FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor());
-                callback.write(out);
-                out.close();
-                pfd.close();
-                return true;
+                try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(destUri, "wt");
+                     FileOutputStream out = new FileOutputStream(pfd.getFileDescriptor())) {
+                    callback.write(out);
+                    return true;
+                }
             }
         } catch (Exception e) {
         }

@@ -18,6 +18,7 @@ import android.widget.PopupMenu;
 
 import com.valvirel.watasiha.timereporter2.backup.ExportIntentService;
 import com.valvirel.watasiha.timereporter2.database.DBPatternLabel;
+import com.valvirel.watasiha.timereporter2.database.myDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,12 +33,16 @@ import java.nio.charset.StandardCharsets;
 
 public class BackupTest extends AppTestBase {
 
-    /** The document provider the user picks files from: files in the app's cache folder. */
+    /**
+     * The document provider the user picks files from: files in the app's cache folder. Like some
+     * providers, it truncates a file only when the mode asks for it with "t".
+     */
     public static class Documents extends ContentProvider {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            int truncate = mode.contains("t") ? 0 : ParcelFileDescriptor.MODE_TRUNCATE;
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode) & ~truncate);
         }
 
         @Override
@@ -94,14 +99,19 @@ public class BackupTest extends AppTestBase {
     }
 
     @Test
-    public void backupIsWrittenAndRestored() {
+    public void backupIsWrittenAndRestored() throws Exception {
         start();
+        File backup = new File(app.getCacheDir(), "backup.db");
+        try (FileOutputStream older = new FileOutputStream(backup)) {
+            older.write(new byte[1 << 20]);
+        }
         pick(R.id.create, "backup.db");
         Intent export = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(ExportIntentService.class, export).create().handleIntent();
         idle();
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
-        SQLiteDatabase copy = SQLiteDatabase.openDatabase(new File(app.getCacheDir(), "backup.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(new File(myDatabase.getInstance(app).getReadableDatabase().getPath()).length(), backup.length());
+        SQLiteDatabase copy = SQLiteDatabase.openDatabase(backup.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         assertEquals(4, DatabaseUtils.queryNumEntries(copy, "labels"));
         copy.close();
 

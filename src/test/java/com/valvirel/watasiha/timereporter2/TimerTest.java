@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.widget.TextView;
 
+import com.valvirel.watasiha.timereporter2.Timer.Time;
 import com.valvirel.watasiha.timereporter2.Timer.TimerService;
 
 import android.media.MediaPlayer;
@@ -24,6 +25,7 @@ import com.valvirel.watasiha.timereporter2.database.DBRanges;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -183,10 +185,42 @@ public class TimerTest extends AppTestBase {
         assertEquals("OFF", settings().getString("timer_state", null));
         assertTrue(main.isFinishing());
 
-        Robolectric.buildService(TimerService.class).create().get().onStartCommand(null, 0, 1);
+        TimerService restarted = Robolectric.buildService(TimerService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        assertNull(alarmIntent("receiveAlarm"));
+        setNow(THURSDAY + 1, 0, 0);
+        restarted.onStartCommand(alarmIntent("dateChanged"), 0, 2);
         assertNull(alarmIntent("receiveAlarm"));
         settings().edit().putString("timer_state", "ON").commit();
         Robolectric.buildService(TimerService.class).create().get().onStartCommand(null, 0, 1);
-        assertEquals(at(THURSDAY, 8, 30), app.getSystemService(AlarmManager.class).getNextAlarmClock().getTriggerTime());
+        assertEquals(at(THURSDAY + 1, 7, 0), app.getSystemService(AlarmManager.class).getNextAlarmClock().getTriggerTime());
+    }
+
+    @Test
+    public void screenPausedWhileTheTimerStopsLetsGoOfTheService() {
+        setNow(THURSDAY, 8, 10);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        TimerService service = startTimer(screen.get());
+        screen.pause();
+        service.onStartCommand(shadowOf(notification(1).actions[0].actionIntent).getSavedIntent(), 0, 2);
+        service.onDestroy();
+        assertFalse(screen.get().isFinishing());
+
+        screen.resume();
+        idle();
+        click(screen.get(), R.id.audioFocus);
+        assertFalse(settings().getBoolean("audio_focus", true));
+    }
+
+    @Test
+    public void nextAlarmAWeekAheadShowsItsDate() {
+        for (int day = 1; day <= 7; day++) if (day != 5) new DBPatternAllocation(app).update(day, 4);
+        new DBRanges(app).updateEnabled(4, new RangeAndInterval(600, 1320, 60, "", true), false);
+        setNow(THURSDAY, 22, 30);
+        MainActivity main = launchMain();
+        startTimer(main);
+        assertEquals(at(THURSDAY + 7, 7, 0), alarm("receiveAlarm").triggerAtTime);
+        assertEquals("Next: " + Time.format(app, at(THURSDAY + 7, 7, 0)), text(main, R.id.next));
     }
 }

@@ -98,7 +98,9 @@ public class Reporter {
         // Ranges are re-enabled first so the calculation below sees the new day's state.
         model.toEnableAllIfNecessary(timerService);
 
-        calcAndSetNextNotifyingTimeMs();
+        // A stopped timer gets no announcement alarm.
+        if (new myPreferences().readTimerState(timerService) == TimerState.ON)
+            calcAndSetNextNotifyingTimeMs();
     }
 
 

@@ -169,9 +169,9 @@ public class TimerService extends Service {
         else
             if(DateChangedAlarm.COMMAND.equals(intent.getStringExtra("command"))){
 
-                // Ranges are re-enabled and the next time computed, the date alarm is re-armed,
-                // then today's ranges are reloaded. restartIfTimerStateIsOn recalculates from the
-                // reloaded ranges when the state is ON.
+                // Ranges are re-enabled and, when the state is ON, the next time computed; the date
+                // alarm is re-armed, then today's ranges are reloaded. restartIfTimerStateIsOn
+                // recalculates from the reloaded ranges when the state is ON.
                 reporter.onDateChanged();
 
                 dateChangedAlarm.setNextTime();
@@ -266,12 +266,12 @@ public class TimerService extends Service {
         long nextNotifyingTimeMs = reporter.getNextNotifyingTimeMs();
 
 
-        // 0 shows time only and 1 adds "tomorrow". Since only weekdays are compared, a time
-        // exactly one week ahead also shows time only.
+        // 0 within the next 24 hours shows time only and 1 adds "tomorrow". Since only weekdays are
+        // compared, a time a week ahead also gives 0 and shows its date.
         int difference = Time.getDowDifferenceFromTodays(nextNotifyingTimeMs);
 
 
-        if(difference == 0){
+        if(difference == 0 && nextNotifyingTimeMs - System.currentTimeMillis() < 24 * 60 * 60 * 1000L){
 
             return Time.getJoinedTimeWithoutDate(Time.getTime(nextNotifyingTimeMs));
         }
