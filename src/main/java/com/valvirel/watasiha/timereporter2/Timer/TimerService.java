@@ -271,7 +271,7 @@ public class TimerService extends Service {
         int difference = Time.getDowDifferenceFromTodays(nextNotifyingTimeMs);
 
 
-        if(difference == 0 && nextNotifyingTimeMs - System.currentTimeMillis() < 24 * 60 * 60 * 1000L){
+        if(difference == 0 && nextNotifyingTimeMs < Time.add24Hours(System.currentTimeMillis())){
 
             return Time.getJoinedTimeWithoutDate(Time.getTime(nextNotifyingTimeMs));
         }
