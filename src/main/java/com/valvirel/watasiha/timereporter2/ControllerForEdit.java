@@ -19,7 +19,7 @@ public class ControllerForEdit {
 
     void edit(RangeAndInterval rangeAndInterval) {
 
-        DialogAddOrEditRangeAndInterval dAR = new DialogAddOrEditRangeAndInterval(editingActivity, rangeAndInterval, new DialogAddOrEditRangeAndInterval.Callback() {
+        DialogAddOrEditRangeAndInterval dialog = new DialogAddOrEditRangeAndInterval(editingActivity, rangeAndInterval, new DialogAddOrEditRangeAndInterval.Callback() {
             @Override
             public void onOk(RangeAndInterval rangeAndInterval) {
                 // An edit is applied as remove then add of the range the dialog returns. Each step
@@ -29,7 +29,7 @@ public class ControllerForEdit {
             }
         });
 
-        dAR.show();
+        dialog.show();
     }
 
 

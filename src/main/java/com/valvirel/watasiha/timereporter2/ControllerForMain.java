@@ -83,7 +83,7 @@ public class ControllerForMain {
 
     private void loadTodaysRanges() {
 
-        model.loadTodaysRages(mainActivity);
+        model.loadTodaysRanges(mainActivity);
 
         mainActivity.showPatternName(model.getPatternName(mainActivity));
         mainActivity.showRanges(model.getRanges());

@@ -86,11 +86,11 @@ public class DialogTimePicker {
         return getValue(R.id.h1) * 10 * 60 + getValue(R.id.h0) * 60 + getValue(R.id.m1) * 10 + getValue(R.id.m0);
     }
 
-    private int getValue(int h1) {
-        TextView h1View =  dialog.findViewById(h1);
+    private int getValue(int id) {
+        TextView digitView =  dialog.findViewById(id);
         // Assumes the view holds a digit, set either by setValue or by a button label; other text
         // makes parseInt throw.
-        int value = Integer.parseInt(h1View.getText().toString());
+        int value = Integer.parseInt(digitView.getText().toString());
         return value;
     }
 

@@ -79,12 +79,12 @@ public class EditingActivity extends BindServiceActivity {
     }
 
     private View createRangeView(RangeAndInterval ri) {
-        LinearLayout rt = new LinearLayout(this);
+        LinearLayout row = new LinearLayout(this);
         // The tag lets repaintRange find this row again.
-        rt.setTag(ri);
-        View.inflate(this, R.layout.range_interval, rt);
+        row.setTag(ri);
+        View.inflate(this, R.layout.range_interval, row);
 
-        CheckBox intervalView = rt.findViewById(R.id.range_interval);
+        CheckBox intervalView = row.findViewById(R.id.range_interval);
         intervalView.setText(ri.toString());
         // Set before the listener is attached, so the initial state does not call updateEnabled.
         intervalView.setChecked(ri.isEnabled());
@@ -95,7 +95,7 @@ public class EditingActivity extends BindServiceActivity {
             }
         });
 
-        View edit = rt.findViewById(R.id.edit);
+        View edit = row.findViewById(R.id.edit);
         edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class EditingActivity extends BindServiceActivity {
             }
         });
 
-        View delete = rt.findViewById(R.id.delete);
+        View delete = row.findViewById(R.id.delete);
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +111,7 @@ public class EditingActivity extends BindServiceActivity {
             }
         });
 
-        return rt;
+        return row;
     }
 
     private void delete(RangeAndInterval ri) {

@@ -58,7 +58,7 @@ public class MainActivity extends AdActivity {
         initializeComponents();
         setListener();
         hideActionBar();
-        showReviewingDialogIfElapsed7DaysSinceFirstBootAndNotYetShown();
+        showReviewingDialogIfElapsed14DaysSinceFirstInstallAndNotYetShown();
     }
 
     private void checkIgnoringBatteryOptimizations() {
@@ -402,7 +402,7 @@ public class MainActivity extends AdActivity {
      * The dialog is requested at most once, and only when more than 14 days have elapsed, e.g. on
      * day 15. The flag is written before the review flow finishes, whatever its result.
      */
-    private void showReviewingDialogIfElapsed7DaysSinceFirstBootAndNotYetShown() {
+    private void showReviewingDialogIfElapsed14DaysSinceFirstInstallAndNotYetShown() {
         myPreferences preferences=new myPreferences();
         if(!preferences.readHaveIARDialogShown(this)) {
             long elapsedDays=Util.getElapsedDaysSinceFirstInstall(this);

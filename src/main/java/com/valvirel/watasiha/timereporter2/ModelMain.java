@@ -46,7 +46,7 @@ public class ModelMain {
 
     /**
      * Returns the epoch millis of the next going-off time, or -1. Today is searched only after the
-     * current minute, using the list built by loadTodaysRages. The next 7 days are then searched
+     * current minute, using the list built by loadTodaysRanges. The next 7 days are then searched
      * from their beginning, each using the pattern allocated to its weekday.
      */
     public long calcNextGoingOffTime(Context context){
@@ -131,7 +131,7 @@ public class ModelMain {
      * Must run before calcNextGoingOffTime and getNextRanges, which read the list built here. It
      * also sets currentId, which updateEnabled writes against.
      */
-    public void loadTodaysRages(final Context context){
+    public void loadTodaysRanges(final Context context){
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());

@@ -156,7 +156,7 @@ public class TTS implements MannerModeChangedListener {
         // After 90 s (60 000 + 30 000 ms) without speech the engine is rebuilt, and the text is
         // spoken once init completes.
         if ((System.currentTimeMillis() - latestUtteredTime) > (60L * 1000L + 30L * 1000L)) {
-            shoutDown();
+            shutDown();
             latestUtteredTime = System.currentTimeMillis();
             createTTS(context, text);
         } else if (isReady && !TimerService.isMannerMode && text.length() > 0) {
@@ -180,7 +180,7 @@ public class TTS implements MannerModeChangedListener {
         }
     }
 
-    public void shoutDown() {
+    public void shutDown() {
         if (textToSpeech != null) {
             textToSpeech.shutdown();
             getAudioFocus().abandon();

@@ -24,7 +24,7 @@ public class RulesTest extends AppTestBase {
 
     private long nextTime() {
         ModelMain model = ModelMain.getInstance();
-        model.loadTodaysRages(app);
+        model.loadTodaysRanges(app);
         return model.calcNextGoingOffTime(app);
     }
 

@@ -18,9 +18,9 @@ class IntervalAlarm extends Alarm {
 
 
 
-    IntervalAlarm(Context context, Reporter timeReporterUnit) {
+    IntervalAlarm(Context context, Reporter reporter) {
 
-        reporter = timeReporterUnit;
+        this.reporter = reporter;
 
         init(context, COMMAND, 0);
     }

@@ -221,7 +221,7 @@ public class Reporter {
 
         intervalAlarm.onDestroy();
 
-        tts.shoutDown();
+        tts.shutDown();
         // Nulled so setAudioStream skips the shut-down engine.
         tts = null;
 

@@ -167,22 +167,22 @@ public class Time {
     public static String getTimeWithUnit(long timeMillis){
 
         // 0:hour 1:min 2:sec
-        int[] ymdhms = new int[3];
+        int[] hms = new int[3];
 
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
 
-        ymdhms[0] = calendar.get(Calendar.HOUR_OF_DAY);
-        ymdhms[1] = calendar.get(Calendar.MINUTE);
-        ymdhms[2] = calendar.get(Calendar.SECOND);
+        hms[0] = calendar.get(Calendar.HOUR_OF_DAY);
+        hms[1] = calendar.get(Calendar.MINUTE);
+        hms[2] = calendar.get(Calendar.SECOND);
 
 
         // Minutes are not padded: 9:05 is spoken as "9:5" or "9時5分".
         if(isSettingLanguageJapanese())
-            return ymdhms[0] + "時" + ymdhms[1] + "分";
+            return hms[0] + "時" + hms[1] + "分";
         else
-            return ymdhms[0] + ":" + ymdhms[1];
+            return hms[0] + ":" + hms[1];
     }
 
 
@@ -199,32 +199,32 @@ public class Time {
 
     // return
     // hh:mm
-    public static String getJoinedTimeWithoutDate(int[] timata){
+    public static String getJoinedTimeWithoutDate(int[] time){
 
         // Expects the getTime layout: index 3 hour, index 4 minute.
         return
-                orthopedy(timata[3])
+                zeroPad(time[3])
                 + ":"
-                + orthopedy(timata[4]);
+                + zeroPad(time[4]);
     }
 
 
 
     // return
     //yyyy:mm:dd:hh:mm
-    public static String getJoinedTime(int[] timata){
+    public static String getJoinedTime(int[] time){
 
         return
-            orthopedy(timata[0])
-            + ":" + orthopedy(timata[1])
-            + ":" + orthopedy(timata[2])
-            + ":" + orthopedy(timata[3])
-            + ":" + orthopedy(timata[4]);
+            zeroPad(time[0])
+            + ":" + zeroPad(time[1])
+            + ":" + zeroPad(time[2])
+            + ":" + zeroPad(time[3])
+            + ":" + zeroPad(time[4]);
     }
 
 
     // pads a single digit with a leading zero
-    public static String orthopedy(int b){
+    public static String zeroPad(int b){
 
         // Only single characters are padded: 7 gives "07", 12 and -5 stay as they are.
         String answer = b + "";
@@ -276,7 +276,7 @@ public class Time {
         // hours of 24 or more.
         int hour = source/60;
         int min = source%60;
-        return orthopedy(hour) + ":" + orthopedy(min);
+        return zeroPad(hour) + ":" + zeroPad(min);
     }
 
 

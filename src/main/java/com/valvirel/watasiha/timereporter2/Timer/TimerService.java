@@ -114,7 +114,7 @@ public class TimerService extends Service {
         // are reloaded, and the timer resumes only if the saved state is ON.
         if (intent == null) {
 
-            ModelMain.getInstance().loadTodaysRages(this);
+            ModelMain.getInstance().loadTodaysRanges(this);
 
             restartIfTimerStateIsOn();
 
@@ -176,7 +176,7 @@ public class TimerService extends Service {
 
                 dateChangedAlarm.setNextTime();
 
-                ModelMain.getInstance().loadTodaysRages(this);
+                ModelMain.getInstance().loadTodaysRanges(this);
 
                 restartIfTimerStateIsOn();
 

@@ -38,32 +38,32 @@ public class DBPatternLabel extends DBAbstract {
      * the insert fails.
      */
     public int createTransaction(String name) {
-        int mId = getMaxId(getDB().getReadableDatabase());
+        int maxId = getMaxId(getDB().getReadableDatabase());
 
         ContentValues cv = new ContentValues();
         cv.put(NAME, name);
-        cv.put(ID, mId + 1);
+        cv.put(ID, maxId + 1);
         if(getDB().insertTransaction(getTable(), cv)){
-            return mId + 1;
+            return maxId + 1;
         }else{
             return -1;
         }
     }
 
     public int create(SQLiteDatabase db, String name) {
-        int mId = getMaxId(db);
+        int maxId = getMaxId(db);
 
         ContentValues cv = new ContentValues();
         cv.put(NAME, name);
-        cv.put(ID, mId + 1);
+        cv.put(ID, maxId + 1);
         db.insert(getTable(), null, cv);
 
         // The result of db.insert is not used. A failed insert is detected by the max id staying
         // unchanged, which returns -1.
-        if (mId == getMaxId(db)) {
+        if (maxId == getMaxId(db)) {
             return -1;
         }
-        return mId + 1;
+        return maxId + 1;
     }
 
     public int getMaxId(SQLiteDatabase db) {
