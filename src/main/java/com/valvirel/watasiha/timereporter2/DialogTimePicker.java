@@ -90,8 +90,7 @@ public class DialogTimePicker {
         TextView digitView =  dialog.findViewById(id);
         // Assumes the view holds a digit, set either by setValue or by a button label; other text
         // makes parseInt throw.
-        int value = Integer.parseInt(digitView.getText().toString());
-        return value;
+        return Integer.parseInt(digitView.getText().toString());
     }
 
     /**

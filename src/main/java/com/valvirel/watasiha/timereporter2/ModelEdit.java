@@ -68,8 +68,7 @@ public class ModelEdit {
      * Saves under the id from the last load, which is 0 if load was never called.
      */
     void save(Context context, String name) {
-        DBRanges dbRanges = this.getDbRanges(context);
-        dbRanges.updateTransaction(currentId, name, currentRanges);
+        getDbRanges(context).updateTransaction(currentId, name, currentRanges);
     }
 
     void updateEnabled(Context context, RangeAndInterval rangeAndInterval, boolean isChecked) {

@@ -148,8 +148,7 @@ public class MyNotification {
     }
 
     private void startForeGround(){
-        NotificationCompat.Builder notification = mBuilder;
-        service.startForeground(ONGOING_NOTIFICATION_ID, notification.build());
+        service.startForeground(ONGOING_NOTIFICATION_ID, mBuilder.build());
     }
 
     /**

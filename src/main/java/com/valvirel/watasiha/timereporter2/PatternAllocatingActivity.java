@@ -62,7 +62,7 @@ public class PatternAllocatingActivity extends BindServiceActivity{
 
             // Copied into a final variable so that each listener keeps its own day.
             final int dow = i + 1;
-            Spinner spinner = (Spinner) findViewById(spinnerResIds[i]);
+            Spinner spinner = findViewById(spinnerResIds[i]);
 
             spinner.setAdapter(adapter);
             spinner.setSelection(controller.getIndex(dow));
@@ -90,7 +90,7 @@ public class PatternAllocatingActivity extends BindServiceActivity{
      */
     private void setApplyToAllListener(ArrayAdapter<PatternData> adapter){
 
-        final Spinner spinner = (Spinner) findViewById(R.id.applyToAll);
+        final Spinner spinner = findViewById(R.id.applyToAll);
         spinner.setAdapter(adapter);
         spinner.setSelection(0);
 
@@ -132,9 +132,9 @@ public class PatternAllocatingActivity extends BindServiceActivity{
                 R.id.edit_sat
         };
 
-        for(int i = 0; i < 7; i++){
+        for(int i = 0; i < editButtonIds.length; i++){
 
-            final Spinner spinner = (Spinner) findViewById(spinnerResIds[i]);
+            final Spinner spinner = findViewById(spinnerResIds[i]);
 
             findViewById(editButtonIds[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -154,13 +154,13 @@ public class PatternAllocatingActivity extends BindServiceActivity{
      */
     void setDOWSpinners(int index){
         for (int i = 0; i < spinnerResIds.length; i++){
-            Spinner spinner = (Spinner) findViewById(spinnerResIds[i]);
+            Spinner spinner = findViewById(spinnerResIds[i]);
             spinner.setSelection(index);
         }
     }
 
     Spinner getApplyToAllSpinner(){
-        return (Spinner) findViewById(R.id.applyToAll);
+        return findViewById(R.id.applyToAll);
     }
 
     private void hideActionBar(){

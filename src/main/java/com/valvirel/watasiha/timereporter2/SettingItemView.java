@@ -33,7 +33,7 @@ public class SettingItemView extends LinearLayout {
 	        // Index 0 is the first attribute in R.styleable.SettingItemView; when it is not set
 	        // this yields null and an empty label.
 	        itemName = a.getString(0);
-	        TextView textView = (TextView) findViewById(R.id.itemName);
+	        TextView textView = findViewById(R.id.itemName);
 			textView.setText(itemName);
 	    } finally {
 	        a.recycle();
@@ -61,16 +61,16 @@ public class SettingItemView extends LinearLayout {
 	}
 
 	public void setValue(String value) {
-		TextView textView = (TextView) findViewById(R.id.itemValue);
+		TextView textView = findViewById(R.id.itemValue);
 		textView.setText(value);
 	}
 	public String getValue() {
-		TextView textView = (TextView) findViewById(R.id.itemValue);
+		TextView textView = findViewById(R.id.itemValue);
 		return textView.getText().toString();
 	}
 	public void setTextColor(int color) {
-		TextView textNameView = (TextView) findViewById(R.id.itemName);
-		TextView textValueView = (TextView) findViewById(R.id.itemValue);
+		TextView textNameView = findViewById(R.id.itemName);
+		TextView textValueView = findViewById(R.id.itemValue);
 		textNameView.setTextColor(color);
 		textValueView.setTextColor(color);
 	}

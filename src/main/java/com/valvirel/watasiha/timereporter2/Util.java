@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
+import com.valvirel.watasiha.timereporter2.Timer.Time;
+
 public class Util {
 	public static boolean isConnected(Context context) {
 		ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -41,9 +43,8 @@ public class Util {
 
 	public static int getElapsedDaysSinceFirstInstall(Context context) {
 		long time = getFirstInstallTime(context);
-		// Whole days, truncated: 36 hours gives 1. Milliseconds per day, 86 400 000, fits in an
-		// int.
-		time = (System.currentTimeMillis() - time) / (1000 * 60 * 60 * 24);
+		// Whole days, truncated: 36 hours gives 1.
+		time = (System.currentTimeMillis() - time) / Time.MILLISECONDS_24HOURS;
 		return (int)time;
 	}
 

@@ -82,6 +82,6 @@ public class Alarm {
 
     boolean isManagerNull(){
 
-        return (alarmManager == null)? true: false;
+        return alarmManager == null;
     }
 }

@@ -67,12 +67,12 @@ public class Time {
 
         String[] dowStrings = new String[7];
         dowStrings[0] = context.getString(R.string.sun);
-        dowStrings[1] = context.getString(R.string.mon);;
-        dowStrings[2] = context.getString(R.string.tue);;
-        dowStrings[3] = context.getString(R.string.wed);;
-        dowStrings[4] = context.getString(R.string.thu);;
-        dowStrings[5] = context.getString(R.string.fri);;
-        dowStrings[6] = context.getString(R.string.sat);;
+        dowStrings[1] = context.getString(R.string.mon);
+        dowStrings[2] = context.getString(R.string.tue);
+        dowStrings[3] = context.getString(R.string.wed);
+        dowStrings[4] = context.getString(R.string.thu);
+        dowStrings[5] = context.getString(R.string.fri);
+        dowStrings[6] = context.getString(R.string.sat);
 
         return dowStrings;
     }
@@ -192,7 +192,7 @@ public class Time {
         String s = Locale.getDefault().getLanguage();
         // Follows the default locale at call time, so a language change applies to the next
         // announcement.
-        return (s.equals("ja"))? true: false;
+        return s.equals("ja");
     }
 
 

@@ -60,7 +60,7 @@ public class myNotification {
             return new NotificationCompat.Builder(service, "channelId");
         }else{
             // Below O the channel id is not used, so an empty one is passed.
-            return (new NotificationCompat.Builder(service, ""));
+            return new NotificationCompat.Builder(service, "");
         }
     }
 

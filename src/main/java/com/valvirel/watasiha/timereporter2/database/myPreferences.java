@@ -39,7 +39,7 @@ public class myPreferences {
     public int readAudioStream(Context context) {
         // The int is widened and stored through the long overload, so it must be read back as a
         // long; defaults to STREAM_MUSIC when unset.
-        return (int) read(context, AUDIO_STREAM, (long) AudioManager.STREAM_MUSIC);
+        return (int) read(context, AUDIO_STREAM, AudioManager.STREAM_MUSIC);
     }
 
     public long readLatestTurnOffTime(Context context) {
