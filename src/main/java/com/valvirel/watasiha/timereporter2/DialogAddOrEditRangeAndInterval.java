@@ -31,7 +31,7 @@ public class DialogAddOrEditRangeAndInterval {
         this.activity = activity;
         this.callback = callback;
         this.dialog = mView.createDialog(activity, R.layout.dialog_range_and_interval);
-        mView.setDialogPositionBottomAndWithFull(dialog);
+        mView.setDialogPositionBottomAndWidthFull(dialog);
         setListener();
         rangeAndInterval = new RangeAndInterval();
         // Add mode: the working copy is the new object itself, so no copy is made; it reaches the
@@ -45,7 +45,7 @@ public class DialogAddOrEditRangeAndInterval {
         this.activity = activity;
         this.callback = callback;
         this.dialog = mView.createDialog(activity, R.layout.dialog_range_and_interval);
-        mView.setDialogPositionBottomAndWithFull(dialog);
+        mView.setDialogPositionBottomAndWidthFull(dialog);
         setListener();
         rangeAndInterval = ri;
         // Edit mode: only start, end, interval and memo are copied, so cancelling leaves ri

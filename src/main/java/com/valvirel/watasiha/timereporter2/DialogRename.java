@@ -23,7 +23,7 @@ public class DialogRename {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_rename);
-        mView.setDialogPositionBottomAndWithFull(dialog);
+        mView.setDialogPositionBottomAndWidthFull(dialog);
         dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

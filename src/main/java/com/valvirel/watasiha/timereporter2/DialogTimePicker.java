@@ -27,7 +27,7 @@ public class DialogTimePicker {
         // Called from the constructor, so an override runs before the subclass's own fields are
         // set and must not use them.
         dialog = mView.createDialog(activity, getLayoutResId());
-        mView.setDialogPositionBottomAndWithFull(dialog);
+        mView.setDialogPositionBottomAndWidthFull(dialog);
         setListener();
     }
 

@@ -245,9 +245,9 @@ public class MainActivity extends AdActivity {
 
     void setButton() {
         if (TimerService.isAlive) {
-            MainActivity.this.setButtonStop();
+            setButtonStop();
         } else {
-            MainActivity.this.setButtonStart();
+            setButtonStart();
         }
 
     }

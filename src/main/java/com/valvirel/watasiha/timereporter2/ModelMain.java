@@ -86,12 +86,12 @@ public class ModelMain {
         int minute = IsToday ?
                 Time.getElapsedMinutesSinceTheBeginningOfToday() : -1;
 
-        boolean turn_and_enable_all = getPreferences().readTurnToEnableAll(context);
+        boolean turn_on_all = getPreferences().readTurnToEnableAll(context);
 
         // Today always needs an enabled range. On later days the enabled flags are ignored while
         // the turn-on-all preference is set, because toEnableAllIfNecessary enables every range in
         // that case.
-        boolean enableChecking = IsToday ? true : !turn_and_enable_all;
+        boolean enableChecking = IsToday || !turn_on_all;
 
         GoingOffTimeList list;
 

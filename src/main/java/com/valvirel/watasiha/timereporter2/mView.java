@@ -70,7 +70,7 @@ public class mView {
     }
 
     //by default, dialog position is center.
-    public static void setDialogPositionBottomAndWithFull(Dialog dialog){
+    public static void setDialogPositionBottomAndWidthFull(Dialog dialog){
 
         Window window = dialog.getWindow();
         if(window != null) {

@@ -32,7 +32,7 @@ public class Alarm {
 
         // From Android O, apps in the background may not start a service directly, so the alarm
         // starts it as a foreground service.
-        if(android.os.Build.VERSION.SDK_INT >=Build.VERSION_CODES.O) {
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.O) {
             // PendingIntent matching ignores extras, so the requestCode keeps each subclass's
             // alarm apart (interval 0, date change 1).
             sender = PendingIntent.getForegroundService(context, requestCode

@@ -70,8 +70,8 @@ public class myDatabase extends SQLiteOpenHelper {
         new SamplePatterns(context).create(db);
     }
 
-    void createTable(SQLiteDatabase db, String TABLE_NAME, String[] attributes) {
-        db.execSQL("create table if not exists " + TABLE_NAME + "(" + TextUtils.join(",", attributes) + ")");
+    void createTable(SQLiteDatabase db, String tableName, String[] attributes) {
+        db.execSQL("create table if not exists " + tableName + "(" + TextUtils.join(",", attributes) + ")");
     }
 
     /**
@@ -97,22 +97,22 @@ public class myDatabase extends SQLiteOpenHelper {
         void doJob(SQLiteDatabase db);
     }
 
-    boolean insertTransaction(String TABLE_NAME, ContentValues values) {
+    boolean insertTransaction(String tableName, ContentValues values) {
         // True means only that no exception escaped; the returned row id is not checked.
-        return transaction(db -> db.insert(TABLE_NAME, null, values));
+        return transaction(db -> db.insert(tableName, null, values));
     }
 
-    boolean updateTransaction(String TABLE_NAME, ContentValues values, String whereClause) {
+    boolean updateTransaction(String tableName, ContentValues values, String whereClause) {
         // Passes no bind arguments, so whereClause must carry its values inline.
-        return transaction(db -> db.update(TABLE_NAME, values, whereClause, null));
+        return transaction(db -> db.update(tableName, values, whereClause, null));
     }
 
     /**
      * Reads only the first matching row. Returns -1 when nothing matches, which a stored -1 cannot
      * be told apart from.
      */
-    int select(String TABLE_NAME, String attribute, String whereClause) {
-        String sqlCmd = "select " + attribute + " from " + TABLE_NAME + " where " + whereClause + ";";
+    int select(String tableName, String attribute, String whereClause) {
+        String sqlCmd = "select " + attribute + " from " + tableName + " where " + whereClause + ";";
         Cursor cursor = getReadableDatabase().rawQuery(sqlCmd, null);
         if (cursor.getCount() == 0) {
             cursor.close();
@@ -147,8 +147,8 @@ public class myDatabase extends SQLiteOpenHelper {
      * max() always yields one row; on an empty table it holds NULL, which getInt reads as 0, so
      * the result is 0.
      */
-    int selectMax(SQLiteDatabase db, String TABLE_NAME, String attribute) {
-        String sqlCmd = "select max(" + attribute + ") from " + TABLE_NAME + ";";
+    int selectMax(SQLiteDatabase db, String tableName, String attribute) {
+        String sqlCmd = "select max(" + attribute + ") from " + tableName + ";";
         Cursor cursor = db.rawQuery(sqlCmd, null);
         int maxVal = 0;
         while (cursor.moveToNext()) {
@@ -161,8 +161,8 @@ public class myDatabase extends SQLiteOpenHelper {
     /**
      * Returns null both when no row matches and when the stored value is NULL.
      */
-    String selectString(String TABLE_NAME, String attribute, String whereClause) {
-        String sqlCmd = "select " + attribute + " from " + TABLE_NAME + " where " + whereClause + ";";
+    String selectString(String tableName, String attribute, String whereClause) {
+        String sqlCmd = "select " + attribute + " from " + tableName + " where " + whereClause + ";";
         Cursor cursor = getReadableDatabase().rawQuery(sqlCmd, null);
         if (cursor.getCount() == 0) {
             cursor.close();
@@ -215,8 +215,8 @@ public class myDatabase extends SQLiteOpenHelper {
      * difference in spacing or case makes them unequal.
      */
     public boolean isSameSchemaAs(SQLiteDatabase db) {
-        HashSet<String> s1 = new HashSet();
-        HashSet<String> s2 = new HashSet();
+        HashSet<String> s1 = new HashSet<>();
+        HashSet<String> s2 = new HashSet<>();
         Cursor c1 = this.getReadableDatabase().rawQuery("select sql from sqlite_master where type='table';", null);
         while (c1.moveToNext()) {
             s1.add(c1.getString(c1.getColumnIndex("sql")));
